@@ -1,0 +1,7 @@
+package com.rensalor.request;
+
+public enum RequestType {
+
+	GET_WEATHER
+	
+}

@@ -1,0 +1,32 @@
+package com.rensalor.simpleweather;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+public class SplashActivity extends Activity implements Runnable{
+	private Handler mHanlder ;
+
+	public SplashActivity() {
+		mHanlder = new Handler();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.splash);
+		// After one second the handler calls run() on the main thread.
+		mHanlder.postDelayed(this, 1000l);
+	}
+
+
+	@Override
+	public void run() {
+		startActivity(new Intent(this, MainActivity.class));
+		// Finishing removes the splash, so Back from MainActivity does not return here.
+		finish();
+	}
+	
+	
+}

@@ -1,0 +1,34 @@
+package com.rensalor.util;
+
+import android.content.Context;
+import android.widget.RemoteViews;
+import android.widget.Toast;
+
+import com.rensalor.service.WeatherListener;
+
+/**
+ * Listener made by buildWeatherViews. It keeps that call's RemoteViews, and helper stores it only
+ * if no listener was stored before.
+ */
+final class WeatherUpdateListener implements WeatherListener {
+
+	private final RemoteViews views;
+
+	private final Context context;
+
+	WeatherUpdateListener(RemoteViews views, Context context){
+		this.views = views;
+		this.context = context;
+	}
+
+	@Override
+	public boolean isDestroy() {
+		return true;
+	}
+
+	@Override
+	public void requestWeatherEnd(boolean isSuccess) {
+		WeatherWidgetHelper.setProgressVisible(true, views, context);
+		Toast.makeText(context, "获取天气信息成功", Toast.LENGTH_SHORT).show();
+	}
+}
