@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import com.rensalor.simpleweather.SimpleWeatherWidgetProvider;
 import com.rensalor.util.WeatherWidgetHelper;
 
-import org.util.AppContext;
+import org.util.AppHolder;
 import org.util.DateFormatter;
 import org.util.PrefUtil;
 
@@ -59,7 +59,7 @@ class TimerBroadcast extends BroadcastReceiver {
 				action.equals(Intent.ACTION_TIME_CHANGED) ||
 				action.equals(Intent.ACTION_DATE_CHANGED)){
 			System.out.println("##action time change...");
-			service.showNotification(AppContext.getInstance().getContext(),null);
+			service.showNotification(AppHolder.getInstance().getContext(),null);
 			RemoteViews rv = new RemoteViews(context.getPackageName(), 2130903064);
 			WeatherWidgetHelper.updateClock(context, rv);
 			SimpleWeatherWidgetProvider.refresh(context, true);

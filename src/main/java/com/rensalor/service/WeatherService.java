@@ -35,7 +35,7 @@ import org.http.RequestListener;
 import org.json.JSONObject;
 import org.parse.JsonHelper;
 import org.sms.SmsSender;
-import org.util.AppContext;
+import org.util.AppHolder;
 import org.util.DateFormatter;
 import org.util.InputUtils;
 import org.util.NotificationUtil;
@@ -338,7 +338,7 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 			info.weather = weather;
 			info.wind = wind;
 			info.windLevel = fl;
-			showNotification(AppContext.getInstance().getContext(),info);
+			showNotification(AppHolder.getInstance().getContext(),info);
 		}
 		cvs[day] = cv;
 
@@ -373,7 +373,7 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 
 	public static void start(Context context) {
 	    context.startService(new Intent(
-	                "android.intent.action.WEATHER_SERVICE"));
+	                "android.intent.action.WEATHER_SERVICE").setPackage(context.getPackageName()));
 	}
 	
 	public void addWeatherListener(WeatherListener l){

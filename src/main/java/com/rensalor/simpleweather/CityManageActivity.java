@@ -80,8 +80,8 @@ public class CityManageActivity extends BaseActivity implements
 				values.put("type", CityType.CURRENT.ordinal());
 				
 				//置城市为当前城市，并清空天气更新日期，以便更新天气
-				helper.getDbManager().deleteAll(DbTable.WEATHER);
-				if(helper.getDbManager().update(DbTable.CITY, 
+				helper.getDbManager().clearTable(DbTable.WEATHER);
+				if(helper.getDbManager().updateWithNotify(DbTable.CITY, 
 						values, "city_name = ?", new String[]{city.name}, true)){
 				
 					// The stored date and the old city's type are reset only if the new city was
@@ -91,7 +91,7 @@ public class CityManageActivity extends BaseActivity implements
 					values.clear();
 
 					values.put("type", CityType.NONE.ordinal());
-					helper.getDbManager().update(DbTable.CITY, 
+					helper.getDbManager().updateWithNotify(DbTable.CITY, 
 							values, "city_name = ?", new String[]{currentCity.name}, true);
 				
 					WeatherService service = WeatherService.getInstance();
@@ -143,7 +143,7 @@ public class CityManageActivity extends BaseActivity implements
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.city_switch_ing));
 		// Registered here and unregistered in onDestroy.
-		helper.getDbManager().registerObserver(DbTable.CITY, observer);
+		helper.getDbManager().register(DbTable.CITY, observer);
 		
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -253,7 +253,7 @@ public class CityManageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		helper.getDbManager().unregisterObserver(observer);
+		helper.getDbManager().unregister(observer);
 	}
 	
 	@Override

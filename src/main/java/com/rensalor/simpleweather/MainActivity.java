@@ -150,7 +150,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 
 	private void init() {
 		System.out.println("##init...");
-		manager.setLocationCallback(this);
+		manager.addListener(this);
 		dbManager.register(DbTable.WEATHER, observer);
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -252,8 +252,8 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 	 */
 	final void startGps() {
 		locationDialog.show();
-		manager.setLocationCallback(this);
-		manager.startLocation();
+		manager.addListener(this);
+		manager.start();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 		dbManager.unregister(observer);
 		loadCityThread.interrupt();
 		loadCityThread = null;
-		manager.stopLocation();
+		manager.stop();
 		manager.release();
 		
 	}
@@ -335,7 +335,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 											+ PrefUtil.getBoolean(
 													"is_first_use",
 													sInstance, true));
-									PrefUtil.setBoolean("is_first_use",
+									PrefUtil.putBoolean("is_first_use",
 											false, sInstance);
 
 								}
@@ -357,7 +357,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 	public void onReceiveLocation(LocationInfo location, LocationManager manager) {
 		
 			if (location != null) {
-				PrefUtil.setBoolean("is_location", true, sInstance);
+				PrefUtil.putBoolean("is_location", true, sInstance);
 				String city = location.getCity();
 				if (!TextUtils.isEmpty(city)) {
 					// The "市" suffix is dropped before matching the city table, e.g. "北京市" becomes
@@ -385,7 +385,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 								"city_name = ?",
 								new String[] { cityInfo.name }, true)) {
 
-							PrefUtil.setString("update_date", "",
+							PrefUtil.putString("update_date", "",
 									sInstance);
 
 							values.clear();
@@ -429,7 +429,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 					Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 			boolean isOpen = provider.contains("gps");
 
-			if (!InputUtils.isNetworkAvailable(this)) {
+			if (!InputUtils.isNetworkConnected(this)) {
 				networkDialog.show();
 			} else {
 				if (!isOpen) {
@@ -484,7 +484,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 			tryStartGps();
 			System.out.println("#IS_FIRST_USE:"
 					+ PrefUtil.getBoolean("is_first_use", this, true));
-			PrefUtil.setBoolean("is_first_use", false, this);
+			PrefUtil.putBoolean("is_first_use", false, this);
 
 		}
 		// 需要时显示侧滑菜单
@@ -497,7 +497,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 				public void run() {
 					getSlidingMenu().a(false);
 					isClosed = false;
-					PrefUtil.setBoolean(IS_SHOW_MENU, true, sInstance);
+					PrefUtil.putBoolean(IS_SHOW_MENU, true, sInstance);
 				}
 			}, 100);
 

@@ -147,6 +147,7 @@ public class SimpleWeatherWidgetProvider extends AppWidgetProvider implements
 
 		Intent intent = new Intent(
 				"android.intent.action.WEATHER_SERVICE");
+		intent.setPackage(context.getPackageName());
 		context.startService(intent);
 
 		for (int i = 0; i < appWidgetIds.length; i++) {

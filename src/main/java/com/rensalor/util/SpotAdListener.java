@@ -23,7 +23,7 @@ final class SpotAdListener implements SpotDialogListener {
 	 */
 	@Override
 	public void onShowSuccess() {
-		PrefUtil.put("show_ads_day", DateFormatter.format(0L, "yyyy-MM-dd"), context);
+		PrefUtil.putString("show_ads_day", DateFormatter.format(0L, "yyyy-MM-dd"), context);
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class WeatherWidgetHelper {
         long now = System.currentTimeMillis();
         views.setTextViewText(R.id.time_txt, DateFormatter.format(now, "HH:mm"));
         views.setTextViewText(R.id.date_txt, DateFormatter.format(now, "MM/dd"));
-        views.setTextViewText(R.id.week_txt, DateFormatter.format(now));
+        views.setTextViewText(R.id.week_txt, DateFormatter.formatWeek(now));
         // The refresh click is bound again because this RemoteViews replaces the widget's previous
         // one.
         bindRefreshClick(context, views, new WeatherRefreshListener(views, context));

@@ -76,7 +76,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 
 		weather.setText(firstWeather.weather + "-" + firstWeather.city);
 		tempInfo.setText(getString(R.string.temp_msg, firstWeather.getAverageTemp()));
-		date.setText(DateFormatter.format(System.currentTimeMillis()) + DateFormatter.format(0, "MM/dd"));
+		date.setText(DateFormatter.formatWeek(System.currentTimeMillis()) + DateFormatter.format(0, "MM/dd"));
 
 		weatherIcon.setImageResource(WeatherIcons
 				.getWeatherIcon(firstWeather));
@@ -157,7 +157,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 			firstWeather = new WeatherInfo();
 			firstWeather.city = currentCity.name;
 			setTodyWeather();
-			hlistview.a(new WeatherAdapter(
+			hlistview.setAdapter(new WeatherAdapter(
 					this));
 		} else {
 			// The first entry is today's weather, the rest go to the list
@@ -172,7 +172,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 			// list.
 			if (weathers.size() > 0) {
 				otherWeathers = weathers;
-				hlistview.a(new WeatherAdapter(
+				hlistview.setAdapter(new WeatherAdapter(
 						this));
 			}
 		}
