@@ -351,7 +351,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 
 	/**
 	 * Switches the current city to the located one. This happens only when the located name is
-	 * non-empty and differs from currentCity, which is read in onResume.
+	 * non-empty and differs from currentCity, which is read in onResume and set on each switch.
 	 */
 	@Override
 	public void onReceiveLocation(LocationInfo location, LocationManager manager) {
@@ -396,6 +396,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 									values,
 									"city_name = ?",
 									new String[] { currentCity.name });
+							currentCity = cityInfo;
 							WeatherService service = WeatherService
 									.getInstance();
 							// This dialog is dismissed by the WEATHER observer or by
