@@ -28,7 +28,7 @@ final class WeatherUpdateListener implements WeatherListener {
 
 	@Override
 	public void requestWeatherEnd(boolean isSuccess) {
-		WeatherWidgetHelper.setProgressVisible(true, views, context);
+		WeatherWidgetHelper.setProgressVisible(false, views, context);
 		Toast.makeText(context, "获取天气信息成功", Toast.LENGTH_SHORT).show();
 	}
 }

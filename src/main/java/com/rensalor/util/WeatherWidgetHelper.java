@@ -101,8 +101,8 @@ public class WeatherWidgetHelper {
         // Registers the stored listener. It is still null if neither buildWeatherViews nor
         // updateClock ran before.
         WeatherService.getInstance().addWeatherListener(weatherListener);
-        // false hides R.id.progress and makes the other view visible.
-        WeatherWidgetHelper.setProgressVisible(false, views, context);
+        // true shows R.id.progress and hides the refresh button until the request ends.
+        WeatherWidgetHelper.setProgressVisible(true, views, context);
     }
 
     /**
