@@ -3,6 +3,7 @@ package com.rensalor.simpleweather;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.rensalor.simpleweather.fragment.SettingsFragment;
@@ -38,5 +39,17 @@ public class FragmentBaseActivity extends FragmentActivity {
 
 	public void toggle() {
 		slidingMenu.toggle();
+	}
+
+	/**
+	 * Back closes an open menu.
+	 */
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent();
+			return true;
+		}
+		return super.onKeyUp(keyCode, event);
 	}
 }
