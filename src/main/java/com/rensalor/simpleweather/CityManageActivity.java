@@ -167,6 +167,7 @@ public class CityManageActivity extends BaseActivity implements
 		citys = helper.queryCities(null, "1");
 		hotCityGridView.setAdapter(new HotCityAdapter());
 		hotCityGridView.setOnItemClickListener(this);
+		progressDialog.dismiss();
 	}
 
 	private Handler mHandler = new Handler();
