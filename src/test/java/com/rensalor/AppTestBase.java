@@ -9,20 +9,19 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.widget.TextView;
 
 import com.rensalor.db.WeatherRepository;
 import com.rensalor.service.WeatherService;
 import com.rensalor.simpleweather.MainActivity;
+import com.rensalor.util.WeatherWidgetHelper;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -36,12 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import weatherserver.WeatherServer;
 
 /**
- * Plays the host: the weather stub behind the JVM proxy, the device's clock and location
- * settings, the app launched with the service it asked for.
+ * Plays the host: the weather stub behind the JVM proxy, the device's location settings, the app
+ * launched with the service it asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTestBase.DeviceGeocoder.class)
@@ -49,6 +49,7 @@ public abstract class AppTestBase {
 	protected HttpServer server;
 	protected WeatherBootApp app;
 	protected WeatherService service;
+	protected Intent startedService;
 	protected WeatherRepository repository = WeatherRepository.getInstance();
 
 	/** The device's geocoder answers every fix with these addresses. */
@@ -64,8 +65,9 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startHost() throws Exception {
-		// Robolectric's clock starts in 1970; a device's shows the real date.
-		SystemClock.setCurrentTimeMillis(new Date().getTime());
+		// A phone starts each process with fresh singletons; Robolectric keeps the last test's.
+		ReflectionHelpers.setStaticField(com.rensalor.util.location.LocationManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(WeatherWidgetHelper.class, "weatherListener", null);
 		server = WeatherServer.start(0, Paths.get("stubs/weather-server/forecast.txt"));
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
@@ -73,8 +75,8 @@ public abstract class AppTestBase {
 		app = (WeatherBootApp) RuntimeEnvironment.getApplication();
 		Settings.System.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
 		waitFor(() -> !repository.queryCities(null, "").isEmpty() && !repository.copying);
-		Intent started = shadowOf(app).getNextStartedService();
-		service = Robolectric.buildService(WeatherService.class, started).create().startCommand(0, 1).get();
+		startedService = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(WeatherService.class, startedService).create().startCommand(0, 1).get();
 	}
 
 	@After

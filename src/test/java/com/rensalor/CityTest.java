@@ -17,25 +17,14 @@ import com.rensalor.model.CityType;
 import com.rensalor.simpleweather.CityManageActivity;
 import com.rensalor.simpleweather.MainActivity;
 import com.rensalor.simpleweather.R;
-import com.rensalor.util.location.LocationManager;
 
-import java.lang.reflect.Field;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CityTest extends AppTestBase {
-
-	// A device starts each process with a fresh location singleton; Robolectric keeps the last test's.
-	@Before
-	public void freshLocationManager() throws Exception {
-		Field instance = LocationManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
 
 	private CityManageActivity openCities(MainActivity main) {
 		main.findViewById(R.id.go_city).performClick();
@@ -112,6 +101,7 @@ public class CityTest extends AppTestBase {
 		((ListView) other.findViewById(R.id.search_city_list_view)).performItemClick(null, 0, 0);
 		waitFor(() -> "切换城市失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(other.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(repository.hasWeather());
 	}
 
@@ -143,12 +133,9 @@ public class CityTest extends AppTestBase {
 	@Test
 	public void cityRules() {
 		assertEquals("[广州=101280101, 杭州=101210101, 苏州=101190401]", repository.searchCities("州").toString());
-		assertEquals("[北京=101010100, 上海=101020100, 广州=101280101, 深圳=101280601, 杭州=101210101]",
-				repository.queryCities(null, "1").toString());
 		assertEquals("[上海=101020100, 广州=101280101, 深圳=101280601, 杭州=101210101]",
 				repository.queryCities(CityType.NONE, "1").toString());
 		assertEquals("[北京=101010100]", current());
-		assertEquals(12, repository.queryCities(null, "").size());
 		assertFalse(repository.queryCities(CityType.NONE, "0").toString().contains("上海"));
 	}
 }

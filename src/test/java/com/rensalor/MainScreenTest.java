@@ -76,10 +76,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(12, repository.queryCities(null, "").size());
 		assertEquals("北京上海广州深圳杭州", names(repository.queryCities(null, "1")));
 		assertEquals("北京", names(repository.queryCities(CityType.CURRENT, "")));
-		// The base took the first start's intent; the app's onCreate is run again to see it ask for the service.
-		app.onCreate();
-		assertEquals("com.rensalor.service.WeatherService",
-				app.getPackageManager().resolveService(shadowOf(app).getNextStartedService(), 0).serviceInfo.name);
+		assertEquals("com.rensalor.service.WeatherService", app.getPackageManager().resolveService(startedService, 0).serviceInfo.name);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -128,15 +125,13 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void sideMenu() throws Exception {
 		MainActivity main = launchMain();
+		back(main);
 		main.findViewById(R.id.left_icon).performClick();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
 		assertEquals("北京", text(main, R.id.sence_city));
 		main.findViewById(R.id.about_us).performClick();
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("关于", shadowOf(about).getTitle());
-		back(main);
-		back(main);
-		assertSame(about, ShadowAlertDialog.getLatestAlertDialog());
 		for (int id : new int[] {R.id.go_city, R.id.go_time, R.id.sms_send}) {
 			main.findViewById(id).performClick();
 		}
@@ -145,6 +140,11 @@ public class MainScreenTest extends AppTestBase {
 		}
 		main.findViewById(R.id.left_icon).performClick();
 		assertFalse(main.getSlidingMenu().isMenuShowing());
+		main.findViewById(R.id.left_icon).performClick();
+		back(main);
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+		assertSame(about, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(main.isFinishing());
 		back(main);
 		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出？", shadowOf(quit).getMessage());
@@ -153,8 +153,10 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
+	// A press: the first of the day closes the interstitial, then an open menu, then it asks to quit.
 	private static void back(MainActivity main) {
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.rensalor.simpleweather.MainActivity;
 import com.rensalor.simpleweather.R;
 import com.rensalor.simpleweather.SimpleWeatherWidgetProvider;
-import com.rensalor.util.WeatherWidgetHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,7 +27,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 import org.util.PrefUtil;
 
 @Config(shadows = WidgetTest.Launcher.class)
@@ -50,10 +48,9 @@ public class WidgetTest extends AppTestBase {
 				text(w, R.id.time_txt) + " " + text(w, R.id.date_txt) + " " + text(w, R.id.week_txt));
 	}
 
-	// Place, refresh (a new process has no listener left by an earlier test's app), tick, settings.
+	// Place, refresh, tick, settings.
 	@Test
 	public void widget() throws Exception {
-		ReflectionHelpers.setStaticField(WeatherWidgetHelper.class, "weatherListener", null);
 		ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
 		View w = launcher.getViewFor(launcher.createWidget(SimpleWeatherWidgetProvider.class, R.layout.widget_weather));
 		assertEquals("android.intent.action.WEATHER_SERVICE", shadowOf(app).getNextStartedService().getAction());
