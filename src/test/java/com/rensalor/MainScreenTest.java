@@ -84,6 +84,16 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void progressWhileCityListLoads() throws Exception {
+		repository.copying = true;
+		MainActivity main = launchMain();
+		waitFor(main.cityPd::isShowing);
+		repository.copying = false;
+		waitFor(() -> !main.cityPd.isShowing());
+		assertEquals(app.getString(R.string.load_city_ok), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void refreshStoresFiveDaysOrFailsForUnknownCity() throws Exception {
 		MainActivity main = updated();
 		assertEquals("晴-北京", text(main, R.id.weather_info));
@@ -97,7 +107,9 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void todayAndDaysAhead() throws Exception {
 		setCurrent("杭州");
-		MainActivity main = updated();
+		MainActivity main = launchMain();
+		assertEquals("暂无数据-杭州", text(main, R.id.weather_info));
+		update(main, R.string.weather_update_ok);
 		assertEquals("阴-杭州", text(main, R.id.weather_info));
 		assertEquals("20℃", text(main, R.id.temp_info));
 		assertEquals(day(0, "EEEEMM/dd"), text(main, R.id.time));
