@@ -3,6 +3,7 @@ package com.rensalor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -12,7 +13,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.rensalor.db.DbTable;
 import com.rensalor.db.WeatherRepository;
+import com.rensalor.model.CityType;
 import com.rensalor.service.WeatherService;
 import com.rensalor.simpleweather.MainActivity;
 import com.rensalor.util.WeatherWidgetHelper;
@@ -97,6 +100,15 @@ public abstract class AppTestBase {
 		address.setThoroughfare("人民路");
 		address.setAddressLine(0, city + "人民路1号");
 		DeviceGeocoder.addresses.add(address);
+	}
+
+	/** Makes this city the only CURRENT one, straight in the city table. */
+	protected void setCurrent(String city) {
+		ContentValues cv = new ContentValues();
+		cv.put("type", CityType.NONE.ordinal());
+		repository.getDbManager().update(DbTable.CITY, cv, null, null);
+		cv.put("type", CityType.CURRENT.ordinal());
+		repository.getDbManager().update(DbTable.CITY, cv, "city_name=?", new String[] {city});
 	}
 
 	protected MainActivity launchMain() {

@@ -31,14 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppTestBase {
 
-	private void setCurrent(String city) {
-		ContentValues cv = new ContentValues();
-		cv.put("type", CityType.NONE.ordinal());
-		repository.getDbManager().update(DbTable.CITY, cv, null, null);
-		cv.put("type", CityType.CURRENT.ordinal());
-		repository.getDbManager().update(DbTable.CITY, cv, "city_name=?", new String[] {city});
-	}
-
 	private void update(MainActivity main, int toast) throws Exception {
 		main.findViewById(R.id.update_btn).performClick();
 		waitFor(() -> app.getString(toast).equals(ShadowToast.getTextOfLatestToast()));

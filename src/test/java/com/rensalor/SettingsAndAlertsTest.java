@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.widget.TimePicker;
 import com.android.internal.telephony.ISms;
 import com.rensalor.db.DatabaseManager;
 import com.rensalor.db.DbTable;
-import com.rensalor.model.CityType;
 import com.rensalor.model.WeatherInfo;
 import com.rensalor.simpleweather.R;
 import com.rensalor.simpleweather.SmsManagerActivity;
@@ -58,11 +56,7 @@ public class SettingsAndAlertsTest extends AppTestBase {
 
 	/** Makes the city current and fetches its weather, as a city change does. */
 	void fetch(String city) throws Exception {
-		ContentValues cv = new ContentValues();
-		cv.put("type", CityType.NONE.ordinal());
-		db.update(DbTable.CITY, cv, null, null);
-		cv.put("type", CityType.CURRENT.ordinal());
-		db.update(DbTable.CITY, cv, "city_name=?", new String[] {city});
+		setCurrent(city);
 		db.clearTable(DbTable.WEATHER);
 		service.request();
 		waitFor(() -> repository.queryTodayWeather(repository.getCurrentCity()) != null);
