@@ -79,7 +79,7 @@ public class CityTest extends AppTestBase {
 		assertEquals("小雨转中雨-上海", text(main, R.id.weather_info));
 	}
 
-	// No network, the current city again, a city the stub has no forecast for.
+	// No network, the current city again, a city the stub has no forecast for, then another pick.
 	@Test
 	public void changeCityRefused() throws Exception {
 		MainActivity main = launchMain();
@@ -103,6 +103,11 @@ public class CityTest extends AppTestBase {
 		assertFalse(other.isFinishing());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(repository.hasWeather());
+		search(other, "上海");
+		((ListView) other.findViewById(R.id.search_city_list_view)).performItemClick(null, 0, 0);
+		waitFor(other::isFinishing);
+		assertEquals("切换城市成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[上海=101020100]", current());
 	}
 
 	@Test

@@ -93,6 +93,7 @@ public class CityManageActivity extends BaseActivity implements
 					values.put("type", CityType.NONE.ordinal());
 					helper.getDbManager().updateWithNotify(DbTable.CITY, 
 							values, "city_name = ?", new String[]{currentCity.name}, true);
+					currentCity = city;
 				
 					WeatherService service = WeatherService.getInstance();
 					// The listener is registered before the request so that requestWeatherEnd
