@@ -1,10 +1,7 @@
 package com.rensalor.util;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.RemoteViews;
-import android.widget.Toast;
 
 import com.rensalor.service.WeatherListener;
 
@@ -31,11 +28,6 @@ final class WeatherRefreshListener implements WeatherListener {
 	@Override
 	public void requestWeatherEnd(boolean isSuccess) {
 		WeatherWidgetHelper.setProgressVisible(false, views, context);
-		// The request ends on the HTTP thread, and a toast can only be shown from the main thread.
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				Toast.makeText(context, "获取天气信息成功", Toast.LENGTH_SHORT).show();
-			}
-		});
+		WeatherWidgetHelper.showToast(context, "获取天气信息成功");
 	}
 }

@@ -6,9 +6,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
+import android.widget.Toast;
 
 import com.rensalor.model.WeatherInfo;
 import com.rensalor.service.WeatherListener;
@@ -140,6 +143,18 @@ public class WeatherWidgetHelper {
         views.setInt(2131099714, "setVisibility", isRefresh ? View.GONE : View.VISIBLE);
         views.setInt(R.id.progress, "setVisibility", isRefresh ? View.VISIBLE : View.GONE);
         awm.updateAppWidget(new ComponentName(context, SimpleWeatherWidgetProvider.class), views);
+    }
+
+    /**
+     * The widget's requests end on the HTTP thread, and a toast can only be shown from the main
+     * thread.
+     */
+    static void showToast(final Context context, final String text) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
