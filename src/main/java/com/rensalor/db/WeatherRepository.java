@@ -210,11 +210,13 @@ public class WeatherRepository {
 					} finally {
 						if (os != null)
 							os.close();
+						is.close();
 					}
 					dbManager.createTables();
 					copying = false;
 					return;
 				}
+				is.close();
 			}catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -242,6 +244,7 @@ public class WeatherRepository {
 					// the line right after a blank line is marked hot
 					hotStart = TextUtils.isEmpty(line);
 				}
+				reader.close();
 				if (!cities.isEmpty()) {
 					ContentValues[] values = new ContentValues[cities.size()];
 					for (CityInfo city : cities) {
