@@ -64,7 +64,9 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 	public WeatherService() {
 		super();
 		sInstance = this;
-		this.mContext = this;
+		// The application's context, so that an instance made by getInstance before the system
+		// creates the service can still write preferences.
+		this.mContext = AppHolder.getInstance().getContext();
 		weatherDB = dbHelper.getDbManager();
 		singleExecutor = new SingleExecutor();
 	}
@@ -268,7 +270,7 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 		if(wind1 == null)wind1 = "";
 		if(wind2 == null)wind2 = "";
 
-		if(wind1.equals(wind2) || TextUtils.isEmpty(wind2)){
+		if(wind1.equals(wind2) || TextUtils.isEmpty(wind2) || TextUtils.isEmpty(wind1)){
 			if(TextUtils.isEmpty(wind1)){
 				wind = wind2 + fl2;
 			}else{
@@ -280,9 +282,9 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 		if(weather1 == null)weather1 = "";
 		if(weather2 == null)weather2 = "";
 
-		if(weather1.equals(weather2) || TextUtils.isEmpty(weather2)){
+		if(weather1.equals(weather2) || TextUtils.isEmpty(weather2) || TextUtils.isEmpty(weather1)){
 			if(TextUtils.isEmpty(weather1)){
-				weather = weather1;
+				weather = weather2;
 			}else{
 				weather = weather1;
 			}
@@ -293,7 +295,7 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 		if(temp1 == null)temp1 = "";
 		if(temp2 == null)temp2 = "";
 
-		if(temp1.equals(temp2) || TextUtils.isEmpty(temp2)){
+		if(temp1.equals(temp2) || TextUtils.isEmpty(temp2) || TextUtils.isEmpty(temp1)){
 			if(TextUtils.isEmpty(temp1)){
 				temp = temp2+"℃";
 			}else{
@@ -448,8 +450,11 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 				sinaWeather(responseStr,status);
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				// An answer that can't be read ends the request as failed.
+				requestFinish(-1, requestType, responseStr);
 			} catch (IOException e) {
 				e.printStackTrace();
+				requestFinish(-1, requestType, responseStr);
 			}
 		}
 	}
