@@ -299,7 +299,8 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 
 	/**
 	 * Does work only while the repository is copying city data. It polls every 200 ms and stops
-	 * once copying ends or the activity is finishing. UI work is posted through mHandler.
+	 * once copying ends, the activity is finishing or onDestroy interrupts it. UI work is posted
+	 * through mHandler.
 	 */
 	private Thread loadCityThread = new Thread() {
 		public void run() {
@@ -316,6 +317,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 					try {
 						sleep(200);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 
@@ -351,7 +353,8 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 
 	/**
 	 * Switches the current city to the located one. This happens only when the located name is
-	 * non-empty and differs from currentCity, which is read in onResume and set on each switch.
+	 * non-empty, found in the city table and differs from currentCity, which is read in onResume
+	 * and set on each switch.
 	 */
 	@Override
 	public void onReceiveLocation(LocationInfo location, LocationManager manager) {
@@ -367,7 +370,7 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 					Toast.makeText(sInstance, "定位成功！", Toast.LENGTH_SHORT).show();
 
 				}
-				if (!TextUtils.isEmpty(city) && !city.equals(currentCity.name)) {
+				if (!TextUtils.isEmpty(city) && !city.equals(currentCity.name) && !helper.searchCities(city).isEmpty()) {
 					{
 						mFrag.initSettingView();
 						CityInfo cityInfo = (CityInfo) helper.searchCities(city).get(0);
@@ -480,8 +483,8 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// 新用户启动GPS定位
-		if (PrefUtil.getBoolean("is_first_use", this, true)) {
+		// 新用户启动GPS定位; while the city list still loads, loadCityThread does it afterwards
+		if (!helper.copying && PrefUtil.getBoolean("is_first_use", this, true)) {
 			tryStartGps();
 			System.out.println("#IS_FIRST_USE:"
 					+ PrefUtil.getBoolean("is_first_use", this, true));
