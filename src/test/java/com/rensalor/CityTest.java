@@ -13,13 +13,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.rensalor.model.CityInfo;
 import com.rensalor.model.CityType;
+
+import java.util.concurrent.TimeUnit;
 import com.rensalor.simpleweather.CityManageActivity;
 import com.rensalor.simpleweather.MainActivity;
 import com.rensalor.simpleweather.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +113,15 @@ public class CityTest extends AppTestBase {
 		waitFor(other::isFinishing);
 		assertEquals("切换城市成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("[上海=101020100]", current());
+		// A screen closed during the switch: the switch ends without it.
+		main.findViewById(R.id.go_city).performClick();
+		ActivityController<CityManageActivity> closed = Robolectric.buildActivity(CityManageActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		pick(closed.get(), 2);
+		closed.pause().stop().destroy();
+		int toasts = ShadowToast.shownToastCount();
+		waitFor(() -> text(main, R.id.weather_info).equals("多云-广州"));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -122,6 +136,11 @@ public class CityTest extends AppTestBase {
 		waitFor(() -> text(main, R.id.weather_info).equals("多云-广州"));
 		assertEquals("[广州=101280101]", current());
 		assertEquals("广州", text(main, R.id.sence_city));
+		DeviceGeocoder.addresses.clear();
+		locateDeviceIn("拉萨市");
+		main.findViewById(R.id.location_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[广州=101280101]", current());
 	}
 
 	@Test
@@ -142,5 +161,8 @@ public class CityTest extends AppTestBase {
 				repository.queryCities(CityType.NONE, "1").toString());
 		assertEquals("[北京=101010100]", current());
 		assertFalse(repository.queryCities(CityType.NONE, "0").toString().contains("上海"));
+		CityInfo beijing = repository.getCurrentCity();
+		assertFalse(beijing.equals(null) || beijing.equals(beijing.name));
+		assertEquals(new CityInfo("北京", true, "101010100").hashCode(), beijing.hashCode());
 	}
 }

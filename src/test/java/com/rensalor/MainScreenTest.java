@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -75,14 +76,26 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(splash.isFinishing());
 	}
 
+	// A screen destroyed while the list loads stays silent; the next one shows the end and then locates.
 	@Test
 	public void progressWhileCityListLoads() throws Exception {
+		repository.copying = true;
+		ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(gone.get().cityPd::isShowing);
+		int toasts = ShadowToast.shownToastCount();
+		gone.destroy();
+		repository.copying = false;
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		locateDeviceIn("上海市");
 		repository.copying = true;
 		MainActivity main = launchMain();
 		waitFor(main.cityPd::isShowing);
 		repository.copying = false;
 		waitFor(() -> !main.cityPd.isShowing());
-		assertEquals(app.getString(R.string.load_city_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.load_city_ok)));
+		waitFor(() -> text(main, R.id.weather_info).equals("小雨转中雨-上海"));
 	}
 
 	@Test

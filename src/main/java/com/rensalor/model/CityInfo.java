@@ -1,5 +1,7 @@
 package com.rensalor.model;
 
+import android.text.TextUtils;
+
 import java.io.Serializable;
 
 public final class CityInfo implements Serializable{
@@ -19,8 +21,15 @@ public final class CityInfo implements Serializable{
 	}
 	@Override
 	public final boolean equals(Object o) { //compare name and code
+		if (!(o instanceof CityInfo)) {
+			return false;
+		}
 		CityInfo city = (CityInfo) o;
-		return name.equals(city.name) && code.equals(city.code);
+		return TextUtils.equals(name, city.name) && TextUtils.equals(code, city.code);
+	}
+	@Override
+	public final int hashCode() {
+		return toString().hashCode();
 	}
 	@Override
 	public final String toString() {

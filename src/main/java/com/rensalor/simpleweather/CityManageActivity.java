@@ -57,6 +57,8 @@ public class CityManageActivity extends BaseActivity implements
 	CityInfo currentCity;
 
 	ProgressDialog progressDialog;
+
+	boolean destroyed;
 	
 	/**
 	 * 切换城市
@@ -255,6 +257,7 @@ public class CityManageActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		helper.getDbManager().unregister(observer);
 	}
 	
@@ -357,11 +360,14 @@ public class CityManageActivity extends BaseActivity implements
 	@Override
 	public void requestWeatherEnd(final boolean success) {
 		// Posted through mHandler so the dialog and toasts are handled on the thread that created
-		// the handler, one second after the request ends.
+		// the handler, one second after the request ends. A screen destroyed by then is left alone.
 		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				if(destroyed){
+					return;
+				}
 				progressDialog.dismiss();
 				if(success){
 					Toast.makeText(CityManageActivity.this, R.string.city_switch_success, Toast.LENGTH_SHORT).show();
