@@ -29,8 +29,12 @@ public class SimpleWeatherWidgetProvider extends AppWidgetProvider implements
 	static final String TAG = SimpleWeatherWidgetProvider.class
 			.getSimpleName();
 	private CityInfo currentCity;
-	private WeatherObserver weatherObserver;
-	private WeatherObserver cityObserver;
+	/**
+	 * Static, because each broadcast reaches a new provider instance: the observers that updates
+	 * register are the ones that the delete unregisters.
+	 */
+	private static WeatherObserver weatherObserver;
+	private static WeatherObserver cityObserver;
 	/**
 	 * Static, so it is shared by every provider instance. After a non-null weather has been drawn,
 	 * refresh skips rebuilding unless isForce is set. Delete and disable reset it.
@@ -90,14 +94,13 @@ public class SimpleWeatherWidgetProvider extends AppWidgetProvider implements
 	}
 
 	/**
-	 * Observers are created before super dispatches to onUpdate, which registers them. mContext is
-	 * set only with the first observer.
+	 * Observers are created before super dispatches to onUpdate, which registers them.
 	 */
 	@Override
 	public void onReceive(Context context, android.content.Intent intent) {
 
+		mContext = context;
 		if (weatherObserver == null) {
-			mContext = context;
 			weatherObserver = new WeatherObserver(this, mHandler);
 
 		}

@@ -139,10 +139,11 @@ public class WeatherWidgetHelper {
      */
     static void setProgressVisible(boolean isRefresh, RemoteViews views, Context context) {
         AppWidgetManager awm = AppWidgetManager.getInstance(context);
-        // The two views are toggled opposite each other, so exactly one of them is visible.
+        // The two views are toggled opposite each other, so exactly one of them is visible. A
+        // partial update keeps the widget's other texts and clicks.
         views.setInt(2131099714, "setVisibility", isRefresh ? View.GONE : View.VISIBLE);
         views.setInt(R.id.progress, "setVisibility", isRefresh ? View.VISIBLE : View.GONE);
-        awm.updateAppWidget(new ComponentName(context, SimpleWeatherWidgetProvider.class), views);
+        awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(new ComponentName(context, SimpleWeatherWidgetProvider.class)), views);
     }
 
     /**
