@@ -27,6 +27,13 @@ public class SplashActivity extends Activity implements Runnable{
 		// Finishing removes the splash, so Back from MainActivity does not return here.
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Leaving the splash within the second opens no main screen.
+		mHanlder.removeCallbacks(this);
+	}
 	
 	
 }

@@ -28,6 +28,6 @@ final class WeatherUpdateListener implements WeatherListener {
 	@Override
 	public void requestWeatherEnd(boolean isSuccess) {
 		WeatherWidgetHelper.setProgressVisible(false, views, context);
-		WeatherWidgetHelper.showToast(context, "获取天气信息成功");
+		WeatherWidgetHelper.showToast(context, isSuccess ? "获取天气信息成功" : "获取天气信息失败");
 	}
 }
