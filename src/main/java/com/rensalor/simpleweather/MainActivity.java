@@ -37,6 +37,8 @@ import net.youmi.android.banner.AdSize;
 import net.youmi.android.banner.AdView;
 import net.youmi.android.spot.SpotManager;
 
+import java.util.List;
+
 import org.util.DateFormatter;
 import org.util.InputUtils;
 import org.util.PrefUtil;
@@ -370,10 +372,11 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 					Toast.makeText(sInstance, "定位成功！", Toast.LENGTH_SHORT).show();
 
 				}
-				if (!TextUtils.isEmpty(city) && !city.equals(currentCity.name) && !helper.searchCities(city).isEmpty()) {
+				List found = helper.searchCities(city);
+				if (!TextUtils.isEmpty(city) && !city.equals(currentCity.name) && !found.isEmpty()) {
 					{
 						mFrag.initSettingView();
-						CityInfo cityInfo = (CityInfo) helper.searchCities(city).get(0);
+						CityInfo cityInfo = (CityInfo) found.get(0);
 						ContentValues values = new ContentValues();
 						values.put("city_name", cityInfo.name);
 						values.put("city_code", cityInfo.code);
