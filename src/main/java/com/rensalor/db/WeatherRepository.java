@@ -196,8 +196,9 @@ public class WeatherRepository {
 					System.out.println("##copy");
 					FileOutputStream os = null;
 					try {
-						// Overwrites the file that the helper already opened as weather.db.
-						// createTables then makes sure both tables exist.
+						// The helper's connection is closed while its file is overwritten, and
+						// opened again on the copy; createTables then makes sure both tables exist.
+						dbManager.close();
 						os = new FileOutputStream(c.getDatabasePath("weather.db"));
 						byte[] buff = new byte[512];
 						int len;
@@ -208,6 +209,7 @@ public class WeatherRepository {
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} finally {
+						dbManager.init(c);
 						if (os != null)
 							os.close();
 						is.close();
