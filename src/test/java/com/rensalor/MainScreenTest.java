@@ -127,6 +127,13 @@ public class MainScreenTest extends AppTestBase {
 			View d = strip.getChildAt(i);
 			assertEquals(day(i + 1, "EEEE") + temps[i] + icons[i], text(d, R.id.week) + text(d, R.id.temp_info) + icon(d.findViewById(R.id.weather_info)));
 		}
+		// A later store of today's row alone leaves the strip empty.
+		ContentValues cv = new ContentValues();
+		cv.put("city", "杭州");
+		cv.put("date", day(0, "yyyy-MM-dd"));
+		repository.getDbManager().clearTable(DbTable.WEATHER);
+		repository.getDbManager().bulkInsert(DbTable.WEATHER, new ContentValues[] {cv}, 0);
+		waitFor(() -> strip.getChildCount() == 0);
 	}
 
 	@Test

@@ -168,13 +168,11 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 				weathers.remove(0);
 				setTodyWeather();
 			}
-			// If only today's entry existed, no new adapter is set and the strip keeps its earlier
-			// list.
-			if (weathers.size() > 0) {
-				otherWeathers = weathers;
-				hlistview.setAdapter(new WeatherAdapter(
-						this));
-			}
+			// The rest replace the strip's earlier list, and leave it empty when only today's entry
+			// exists.
+			otherWeathers = weathers;
+			hlistview.setAdapter(new WeatherAdapter(
+					this));
 		}
 
 	}
