@@ -82,12 +82,12 @@ public class CityManageActivity extends BaseActivity implements
 				values.put("type", CityType.CURRENT.ordinal());
 				
 				//置城市为当前城市，并清空天气更新日期，以便更新天气
-				helper.getDbManager().clearTable(DbTable.WEATHER);
 				if(helper.getDbManager().updateWithNotify(DbTable.CITY, 
 						values, "city_name = ?", new String[]{city.name}, true)){
 				
-					// The stored date and the old city's type are reset only if the new city was
-					// marked current; otherwise the rows stay as they were.
+					// The old weather, the stored date and the old city's type are reset only if the
+					// new city was marked current; otherwise the rows stay as they were.
+					helper.getDbManager().clearTable(DbTable.WEATHER);
 					PrefUtil.putString("update_date", "", this);
 
 					values.clear();

@@ -382,15 +382,14 @@ public class MainActivity extends FragmentBaseActivity implements WeatherListene
 						values.put("city_code", cityInfo.code);
 						values.put("type",
 								CityType.CURRENT.ordinal());
-						// Order matters: old weather is cleared, then the new city is marked
-						// CURRENT. The previous city is reset to NONE and a request is sent only
-						// if that update succeeded.
-						helper.getDbManager().clearTable(DbTable.WEATHER);
+						// The new city is marked CURRENT first. Old weather is cleared, the
+						// previous city is reset to NONE and a request is sent only if that
+						// update succeeded.
 						if (helper.getDbManager().updateWithNotify(
 								DbTable.CITY, values,
 								"city_name = ?",
 								new String[] { cityInfo.name }, true)) {
-
+							helper.getDbManager().clearTable(DbTable.WEATHER);
 							PrefUtil.putString("update_date", "",
 									sInstance);
 
