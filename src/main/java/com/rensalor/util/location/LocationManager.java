@@ -1,8 +1,11 @@
 package com.rensalor.util.location;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -27,7 +30,7 @@ public class LocationManager implements BDLocationListener {
 
     private LocationClient locationClient;
 
-    private LocationManager$SDKReceiver receiver;
+    private SDKReceiver receiver;
 
     private Context context;
 
@@ -86,7 +89,7 @@ public class LocationManager implements BDLocationListener {
         try {
             // A failure to register the receiver is only logged, and init still completes.
             if (receiver == null) {
-                receiver = new LocationManager$SDKReceiver(this);
+                receiver = new SDKReceiver(this);
             }
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction("permission check error");
@@ -185,6 +188,32 @@ public class LocationManager implements BDLocationListener {
             stop();
         } else {
             Log.e(TAG, "#onReceiveLocation is null");
+        }
+    }
+
+    /**
+     * 注册百度地图定位啊broadcast监听
+     *
+     */
+    public static class SDKReceiver extends BroadcastReceiver {
+
+        final LocationManager manager;
+
+        public SDKReceiver(LocationManager locationManager) {
+            this.manager = locationManager;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // These action strings must match the ones registered in LocationManager.init exactly.
+            // Other actions only print.
+            String s = intent.getAction();
+            System.out.println("#error");
+            if (s.equals("permission check error")) {
+                Toast.makeText(context, "定位授权失败，请检查key", Toast.LENGTH_SHORT).show();
+            } else if (s.equals("network error")) {
+                Toast.makeText(context, "网络出错", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }
