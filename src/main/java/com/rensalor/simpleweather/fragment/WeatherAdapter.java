@@ -38,7 +38,7 @@ class WeatherAdapter extends BaseAdapter {
         if (convertView == null) {
             // A row is inflated only when none is recycled. Recycled rows have all three views
             // overwritten below.
-            convertView = fragment.sInstance.getLayoutInflater().inflate(
+            convertView = fragment.mainActivity.getLayoutInflater().inflate(
                     R.layout.weather_list_item, null);
         }
         WeatherInfo weather = (WeatherInfo) fragment.otherWeathers.get(position);

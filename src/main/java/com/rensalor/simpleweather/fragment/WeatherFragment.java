@@ -40,7 +40,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 	 * Set by newInstance, or by onAttach when the host is a MainActivity. The click handlers and
 	 * WeatherAdapter dereference it without a check.
 	 */
-	MainActivity							sInstance;
+	MainActivity							mainActivity;
 	
 	/**
 	 * The left icon calls toggle() on the host. The location icon routes to onClick, which starts
@@ -53,7 +53,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 		slideView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sInstance.toggle();
+				mainActivity.toggle();
 			}
 		});
 		location.setOnClickListener(this);
@@ -61,11 +61,11 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 	
 	public static WeatherFragment newInstance(MainActivity activity){
 		WeatherFragment wf = new WeatherFragment();
-		wf.sInstance = activity;
+		wf.mainActivity = activity;
 		return wf;
 	}
 	
-	private void setTodyWeather() {
+	private void setTodayWeather() {
 		TextView weather = (TextView) weatherList
 				.findViewById(R.id.weather_info);
 		ImageView weatherIcon = (ImageView) weatherList
@@ -95,13 +95,13 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		if(activity instanceof MainActivity){
-			sInstance = (MainActivity)activity;
+			mainActivity = (MainActivity)activity;
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
-		sInstance.tryStartGps();
+		mainActivity.tryStartGps();
 	}
 
 	@Override
@@ -134,10 +134,10 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 					@Override
 					public void onClick(View v) {
 						WeatherService service = WeatherService.getInstance();
-						service.addWeatherListener(sInstance);
+						service.addWeatherListener(mainActivity);
 						service.request();
-						sInstance.pd.show();
-						PrefUtil.putBoolean("is_location", true, sInstance);
+						mainActivity.pd.show();
+						PrefUtil.putBoolean("is_location", true, mainActivity);
 					}
 				});
 
@@ -145,7 +145,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 		// With nothing stored, a broadcast asks for an update, but the query below still runs and
 		// may come back empty.
 		if (!WeatherRepository.getInstance().hasWeather()) {
-			sInstance.sendBroadcast(new Intent("android.intent.UPDATE_NOW"));
+			mainActivity.sendBroadcast(new Intent("android.intent.UPDATE_NOW"));
 		}
 		List weathers = helper
 				.queryWeather(currentCity);
@@ -156,7 +156,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 		if ((weathers == null) || (weathers.isEmpty())) {
 			firstWeather = new WeatherInfo();
 			firstWeather.city = currentCity.name;
-			setTodyWeather();
+			setTodayWeather();
 			hlistview.setAdapter(new WeatherAdapter(
 					this));
 		} else {
@@ -166,7 +166,7 @@ public class WeatherFragment extends Fragment implements View.OnClickListener, A
 				// This removes from the list returned by queryWeather, and otherWeathers then
 				// shares that list. Four entries give today plus three in the strip.
 				weathers.remove(0);
-				setTodyWeather();
+				setTodayWeather();
 			}
 			// The rest replace the strip's earlier list, and leave it empty when only today's entry
 			// exists.
