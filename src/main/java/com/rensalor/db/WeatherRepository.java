@@ -53,8 +53,8 @@ public class WeatherRepository {
 		if(TextUtils.isEmpty(date)){
 			// The "yyyy-MM-dd" text sorts in date order, so the string comparison date>= works as
 			// a date comparison.
-			String cureentDate = DateFormatter.format(0L, "yyyy-MM-dd");
-			cursor = dbManager.query(DbTable.WEATHER, "city=? and date>=?", new String[]{city.name,cureentDate});
+			String currentDate = DateFormatter.format(0L, "yyyy-MM-dd");
+			cursor = dbManager.query(DbTable.WEATHER, "city=? and date>=?", new String[]{city.name,currentDate});
 		}else{
 			cursor = dbManager.query(DbTable.WEATHER, "city=? and date=?", new String[]{city.name,date});
 		}
@@ -114,7 +114,7 @@ public class WeatherRepository {
 	 * booleans read back as 1 or 0, so pass "1" for hot cities.
 	 */
 	public final List queryCities(CityType type, String hot) {
-		List cities = new ArrayList<>();;
+		List cities = new ArrayList<>();
 		Cursor cursor = null;
 		if(TextUtils.isEmpty(hot)){
 			if(type==null){
@@ -152,7 +152,7 @@ public class WeatherRepository {
 	 * contains also acts as a wildcard.
 	 */
 	public final List searchCities(String where) {
-		List cities = new ArrayList<>();;
+		List cities = new ArrayList<>();
 		Cursor cursor = null;
 		
 		cursor = dbManager.query(DbTable.CITY, "city_name like ?", new String[] {"%"+where+"%"});

@@ -208,13 +208,13 @@ public class SimpleWeatherWidgetProvider extends AppWidgetProvider implements
 	 * Updates every instance of this provider. With null views, a fresh layout holding only the
 	 * city text replaces the widget content.
 	 */
-	public static void setCity(CityInfo curretCity, Context context, RemoteViews views) {
+	public static void setCity(CityInfo currentCity, Context context, RemoteViews views) {
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		if(views == null) {
 			views = new RemoteViews(context.getPackageName(),
 					R.layout.widget_weather);	
 		}
-		views.setTextViewText(R.id.left_city_value, curretCity.name);
+		views.setTextViewText(R.id.left_city_value, currentCity.name);
 		ComponentName widgetComp	= new ComponentName(context,SimpleWeatherWidgetProvider.class);
 		manager.updateAppWidget(widgetComp,views);
 	}

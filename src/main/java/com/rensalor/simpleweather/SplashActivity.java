@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.os.Handler;
 
 public class SplashActivity extends Activity implements Runnable{
-	private Handler mHanlder ;
+	private Handler mHandler ;
 
 	public SplashActivity() {
-		mHanlder = new Handler();
+		mHandler = new Handler();
 	}
 
 	@Override
@@ -17,7 +17,7 @@ public class SplashActivity extends Activity implements Runnable{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.splash);
 		// After one second the handler calls run() on the main thread.
-		mHanlder.postDelayed(this, 1000l);
+		mHandler.postDelayed(this, 1000l);
 	}
 
 
@@ -32,7 +32,7 @@ public class SplashActivity extends Activity implements Runnable{
 	protected void onDestroy() {
 		super.onDestroy();
 		// Leaving the splash within the second opens no main screen.
-		mHanlder.removeCallbacks(this);
+		mHandler.removeCallbacks(this);
 	}
 	
 	

@@ -33,7 +33,7 @@ public class WarnningActivity extends BaseActivity {
 	public static void tryShowWarnningDialog(Context context, WeatherInfo weather){
 		
 		String content = WeatherIcons.buildWeatherSummary(weather);
-		String lastContent = PrefUtil.getString(SHOW_CONTENT, context, "");;
+		String lastContent = PrefUtil.getString(SHOW_CONTENT, context, "");
 		System.out.println("#tryShowWarnningDialog content:" + content + " lastContent:" + lastContent);
 		// Only show the warning when its content differs from the last one shown
 		if (!lastContent.equals(content)) {
