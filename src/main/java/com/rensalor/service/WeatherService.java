@@ -51,7 +51,7 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 
 	private static SingleExecutor singleExecutor;
 
-	private WeatherRepository dbHelper = WeatherRepository.getInstance();
+	private WeatherRepository repository = WeatherRepository.getInstance();
 	private static WeatherRequester mHttpManager = WeatherRequester.getInstance();
 
 	private DatabaseManager weatherDB;
@@ -67,7 +67,7 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 		// The application's context, so that an instance made by getInstance before the system
 		// creates the service can still write preferences.
 		this.mContext = AppHolder.getInstance().getContext();
-		weatherDB = dbHelper.getDbManager();
+		weatherDB = repository.getDbManager();
 		singleExecutor = new SingleExecutor();
 	}
 
@@ -137,8 +137,8 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 	}
 
 	final void sendSms(Context context){
-		CityInfo city = dbHelper.getCurrentCity();
-		WeatherInfo weather = dbHelper.queryTodayWeather(city);
+		CityInfo city = repository.getCurrentCity();
+		WeatherInfo weather = repository.queryTodayWeather(city);
 		StringBuilder message = new StringBuilder();
 		if(weather != null){
 			message.append(weather.weather+",").append(weather.temp+",").append(weather.wind+",").append(weather.windLevel);
@@ -344,13 +344,13 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 		}
 		cvs[day] = cv;
 
-		if(day == 4){
+		if(day == DAY_SIZE){
 			weatherDB.clearTable(DbTable.WEATHER);
 			int count = weatherDB.bulkInsert(DbTable.WEATHER, cvs, 0);
 			System.out.println("count:" + count);
 		}
 
-		if(day++ >= 4){
+		if(day++ >= DAY_SIZE){
 
 			for(WeatherListener l:mListeners){
 				if(l != null){
@@ -475,8 +475,8 @@ public class WeatherService extends Service implements Runnable,RequestListener 
 	public void showNotification(Context context, WeatherInfo info){
 		if(info == null){
 			//get today weather
-			CityInfo cityInfo = dbHelper.getCurrentCity();
-			info = dbHelper.queryTodayWeather(cityInfo);
+			CityInfo cityInfo = repository.getCurrentCity();
+			info = repository.queryTodayWeather(cityInfo);
 		}
 		
 		WarnningActivity.tryShowWarnningDialog(context, info);
