@@ -33,10 +33,9 @@ public final class WeatherRequester {
 			initClient();
 		}
 		CityInfo city = cityStore.getCurrentCity();
-		boolean match = httpClient.isBusy();
 		System.out.println("##requestWeather:" + day + " city:"
 				+ city);
-		if (!match && !TextUtils.isEmpty(city.code)) {
+		if (!httpClient.isBusy() && !TextUtils.isEmpty(city.code)) {
 			try {
 				httpClient
 						.request(
